@@ -1,0 +1,6 @@
+package com.nokia.realtimemap.client;
+
+public class RTMSpecTileParser {
+
+	
+}
