@@ -28,6 +28,8 @@ public class GDFDBRTMTileParser{
             File file = new File("W:\\cache\\2012Q2\\2_1\\33_24\\536_398\\L13_8583_6377.gnw");
             file = new File("W:\\cache\\rtmdemo_BinaryL13CutTileProvider_tx=8627_ty=6464.aspx");
             file = new File("W:\\cache\\MultiCombinedTileTXTY_2617_5809.bin");
+            if (args.length > 0)
+                file = new File(args[0]);
 
             FileInputStream fis = new FileInputStream(file);
             DataInputStream dis = new DataInputStream(fis);
@@ -84,7 +86,7 @@ public class GDFDBRTMTileParser{
 
 
         int reserved = this.readLE(dis,1).read();
-        rtmTile.numberOfSameModifiedLinks = this.readLE(dis,2).readShort();
+        rtmTile.numberOfSameModifiedLinks = (int) this.readLE(dis,2).readShort();
 
 
         int numberOfContentTypes = this.readLE(dis,1).read();
