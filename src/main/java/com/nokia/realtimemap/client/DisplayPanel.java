@@ -198,7 +198,11 @@ public class DisplayPanel extends JPanel {
 				// Both fields are parsed on every update, so the tile X and Y values always reach
 				// the model as a pair. The Y field is created further down, but it exists before
 				// any event can fire.
-				model.setGetTxTy(Integer.valueOf(m_ptrGetTileXTextField.getText()), Integer.valueOf(m_ptrGetTileYTextField.getText()));
+				try {
+					model.setGetTxTy(Integer.valueOf(m_ptrGetTileXTextField.getText()), Integer.valueOf(m_ptrGetTileYTextField.getText()));
+				} catch (NumberFormatException ex) {
+					// a field that holds no whole number yet leaves the model at the last pair
+				}
 			}
 		});
 
@@ -214,7 +218,11 @@ public class DisplayPanel extends JPanel {
 			public void keyReleased(KeyEvent e) {
 				// Fires on every key release, so the model follows the text as it is typed,
 				// without waiting for Enter.
-				model.setGetTxTy(Integer.valueOf(m_ptrGetTileXTextField.getText()), Integer.valueOf(m_ptrGetTileYTextField.getText()));
+				try {
+					model.setGetTxTy(Integer.valueOf(m_ptrGetTileXTextField.getText()), Integer.valueOf(m_ptrGetTileYTextField.getText()));
+				} catch (NumberFormatException ex) {
+					// a field that holds no whole number yet leaves the model at the last pair
+				}
 			}
 			
 		});
@@ -228,7 +236,11 @@ public class DisplayPanel extends JPanel {
 		m_ptrGetTileYTextField.setHorizontalAlignment(JTextField.RIGHT);
 		m_ptrGetTileYTextField.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
-				model.setGetTxTy(Integer.valueOf(m_ptrGetTileXTextField.getText()), Integer.valueOf(m_ptrGetTileYTextField.getText()));
+				try {
+					model.setGetTxTy(Integer.valueOf(m_ptrGetTileXTextField.getText()), Integer.valueOf(m_ptrGetTileYTextField.getText()));
+				} catch (NumberFormatException ex) {
+					// a field that holds no whole number yet leaves the model at the last pair
+				}
 			}
 		});
 		m_ptrGetTileYTextField.addKeyListener(new KeyListener(){
@@ -241,7 +253,11 @@ public class DisplayPanel extends JPanel {
 			
 			@Override
 			public void keyReleased(KeyEvent e) {
-				model.setGetTxTy(Integer.valueOf(m_ptrGetTileXTextField.getText()), Integer.valueOf(m_ptrGetTileYTextField.getText()));
+				try {
+					model.setGetTxTy(Integer.valueOf(m_ptrGetTileXTextField.getText()), Integer.valueOf(m_ptrGetTileYTextField.getText()));
+				} catch (NumberFormatException ex) {
+					// a field that holds no whole number yet leaves the model at the last pair
+				}
 			}
 			
 		});
@@ -260,15 +276,19 @@ public class DisplayPanel extends JPanel {
 
 			@Override
 			public void removeUpdate(DocumentEvent e) {
-				
+				insertUpdate(e);
 			}
 
 			@Override
 			public void insertUpdate(DocumentEvent e) {
-				// Each insert parses the whole field and reapplies the selected tile ids right
-				// away.
-				model.tileXExpansion = Integer.valueOf(tileXTF.getText());
-				model.applySelectedTileIds();
+				// Each insert or removal parses the whole field and reapplies the selected tile
+				// ids right away.
+				try {
+					model.tileXExpansion = Integer.valueOf(tileXTF.getText());
+					model.applySelectedTileIds();
+				} catch (NumberFormatException ex) {
+					// an empty field or a lone sign leaves the last expansion
+				}
 			}
 
 			@Override
@@ -288,15 +308,19 @@ public class DisplayPanel extends JPanel {
 
 			@Override
 			public void removeUpdate(DocumentEvent e) {
-				
+				insertUpdate(e);
 			}
 
 			@Override
 			public void insertUpdate(DocumentEvent e) {
 				// Same as the X expansion: the whole field is parsed and the tile selection is
-				// reapplied on each insert.
-				model.tileYExpansion = Integer.valueOf(tileYTF.getText());
-				model.applySelectedTileIds();
+				// reapplied on each insert or removal.
+				try {
+					model.tileYExpansion = Integer.valueOf(tileYTF.getText());
+					model.applySelectedTileIds();
+				} catch (NumberFormatException ex) {
+					// an empty field or a lone sign leaves the last expansion
+				}
 			}
 
 			@Override

@@ -31,10 +31,11 @@ public class GDFDBRTMTileParser{
             if (args.length > 0)
                 file = new File(args[0]);
 
-            FileInputStream fis = new FileInputStream(file);
-            DataInputStream dis = new DataInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                DataInputStream dis = new DataInputStream(fis);
 
-            parser.parseBin(dis);
+                parser.parseBin(dis);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -390,10 +391,10 @@ public class GDFDBRTMTileParser{
 
     private void readContentNetworkPVIDs(RTMTile tile, DataInputStream dis) throws IOException {
         LinkObject lObject = new LinkObject();
-        // Unsigned 32-bit ids above 2^31-1 become negative longs because readInt is signed.
-        lObject.linkPVID = (long)this.readLE(dis, 4).readInt();
-        lObject.refNodePVID = (long)this.readLE(dis, 4).readInt();
-        lObject.nonRefNodePVID = (long)this.readLE(dis, 4).readInt();
+        // Unsigned 32-bit ids: the mask keeps ids above 2^31-1 positive.
+        lObject.linkPVID = this.readLE(dis, 4).readInt() & 0xFFFFFFFFL;
+        lObject.refNodePVID = this.readLE(dis, 4).readInt() & 0xFFFFFFFFL;
+        lObject.nonRefNodePVID = this.readLE(dis, 4).readInt() & 0xFFFFFFFFL;
         tile.linkObjects.linkObjects.add(lObject);
     }
     private void readContentNetworkInformation( RTMTile rtmTile , DataInputStream dataInputStream, int size){

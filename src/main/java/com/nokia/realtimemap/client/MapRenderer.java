@@ -10,7 +10,7 @@ import com.nokia.realtimemap.common.SpeedLimit;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,31 +88,27 @@ public class MapRenderer implements MDWorkflowElement
 	{
 		for (int j = 5; j <= 80; j += 5)
 		{
-			FileInputStream is = new FileInputStream("icons/plugins/speed_limits/" + j + "_us.png");
-			usMap.put(j, ImageIO.read(is));
+			usMap.put(j, ImageIO.read(new File("icons/plugins/speed_limits/" + j + "_us.png")));
 		}
 
 		for (int j = 90; j <= 110; j += 10)
 		{
-			FileInputStream is = new FileInputStream("icons/plugins/speed_limits/" + j + "_us.png");
-			usMap.put(j, ImageIO.read(is));
+			usMap.put(j, ImageIO.read(new File("icons/plugins/speed_limits/" + j + "_us.png")));
 		}
 
 		for (int j = 5; j <= 110; j += 5)
 		{
-			FileInputStream is = new FileInputStream("icons/plugins/speed_limits/" + j + "_eu.png");
-			euMap.put(j, ImageIO.read(is));
+			euMap.put(j, ImageIO.read(new File("icons/plugins/speed_limits/" + j + "_eu.png")));
 		}
 
 		for (int j = 120; j <= 140; j += 10)
 		{
-			FileInputStream is = new FileInputStream("icons/plugins/speed_limits/" + j + "_eu.png");
-			euMap.put(j, ImageIO.read(is));
+			euMap.put(j, ImageIO.read(new File("icons/plugins/speed_limits/" + j + "_eu.png")));
 		}
 		
 		// -999 is the key for the icon of an unknown speed limit
-		usMap.put(-999, ImageIO.read(new FileInputStream("icons/plugins/speed_limits/unknown.png")));
-		euMap.put(-999, ImageIO.read(new FileInputStream("icons/plugins/speed_limits/unknown.png")));
+		usMap.put(-999, ImageIO.read(new File("icons/plugins/speed_limits/unknown.png")));
+		euMap.put(-999, ImageIO.read(new File("icons/plugins/speed_limits/unknown.png")));
 	}
 
 	/**

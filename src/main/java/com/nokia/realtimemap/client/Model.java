@@ -4,10 +4,9 @@ import com.navteq.RDF_Viewer.MapComponent;
 import com.navteq.rdf_psf_lite.Map;
 import com.navteq.rdf_psf_lite.util.WgsRectangle;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,11 +102,8 @@ public class Model
 	    
 	    try
 	    {
-		    InputStream is = new FileInputStream("icons/plugins/greenicon.png");
-		    greenDot = new ImageIcon(ImageIO.read(is));
-		    is = new FileInputStream("icons/plugins/redicon.png");
-		    redDot = new ImageIcon(ImageIO.read(is));
-		    is.close();
+		    greenDot = new ImageIcon(ImageIO.read(new File("icons/plugins/greenicon.png")));
+		    redDot = new ImageIcon(ImageIO.read(new File("icons/plugins/redicon.png")));
 	    }
 	    catch (FileNotFoundException e)
 	    {

@@ -375,6 +375,7 @@ public class RDFRTMTileParser {
 				byteIdx++;
 				
 			} else {
+				byteIdx++;
 				SpeedLimit speedLimit = new SpeedLimit();
 				
 				b = speedLimitDec >>> 6 & 1;
@@ -458,13 +459,13 @@ public class RDFRTMTileParser {
 		LinkObject lObject = new LinkObject();
 		
 		// Link PVID: 4 bytes
-		lObject.linkPVID = (long) readLE(dis,4).readInt();
+		lObject.linkPVID = readLE(dis,4).readInt() & 0xFFFFFFFFL;
 		
 		// Reference Node PVID: 4 bytes
-		lObject.refNodePVID = (long) readLE(dis,4).readInt();
+		lObject.refNodePVID = readLE(dis,4).readInt() & 0xFFFFFFFFL;
 		
 		// Non Reference Node PVID: 4 bytes
-		lObject.nonRefNodePVID = (long) readLE(dis,4).readInt();
+		lObject.nonRefNodePVID = readLE(dis,4).readInt() & 0xFFFFFFFFL;
 		
 		tile.linkObjects.linkObjects.add(lObject);
 	}

@@ -55,11 +55,11 @@ public class RTMTileXMLParser {
 								
 								Element linkObjectDom = (Element) linkObjectsDom.item(i);
 								
-								if(linkObjectDom.getAttribute("FunctionalClass") != null) {
+								if(linkObjectDom.getAttribute("FunctionalClass").trim().length() > 0) {
 									linkObjectPo.functionalClass = Integer.valueOf(linkObjectDom.getAttribute("FunctionalClass"));
 								}
 								
-								if(linkObjectDom.getAttribute("Direction") != null) {
+								if(linkObjectDom.getAttribute("Direction").trim().length() > 0) {
 									linkObjectPo.direction = Integer.valueOf(linkObjectDom.getAttribute("Direction"));
 								}
 								

@@ -270,7 +270,8 @@ public class RTMLayer {
 	/**
 	 * Returns the tiles between two points in order of travel from the first point. Straight runs
 	 * are filled directly; other cases are split at the midpoint recursively until each half spans
-	 * one column or one row. Returns null if either point is null.
+	 * one column or one row, or, through a tile corner, no longer shrinks. Returns null if either
+	 * point is null.
 	 */
 	public List<RTMTileObject> getTilesForPoints(Point ptrPoint1, Point ptrPoint2) {
 
@@ -359,6 +360,15 @@ public class RTMLayer {
 			// Midpoint taken linearly in degrees, not along the geodesic.
 			ptrMiddlePoint.lat = ptrPoint1.lat + (ptrPoint2.lat - ptrPoint1.lat)/2.0;
 			ptrMiddlePoint.lon = ptrPoint1.lon + (ptrPoint2.lon - ptrPoint1.lon)/2.0;
+			
+			// A segment through a tile corner never halves into one column or row; once the
+			// midpoint rounds to an end point, only the tiles of the two ends are left.
+			if((ptrMiddlePoint.lat == ptrPoint1.lat && ptrMiddlePoint.lon == ptrPoint1.lon) ||
+			   (ptrMiddlePoint.lat == ptrPoint2.lat && ptrMiddlePoint.lon == ptrPoint2.lon)) {
+				listTiles.add(new RTMTileObject(m_iLayerLevel, iTileXStartPoint, iTileYStartPoint));
+				listTiles.add(new RTMTileObject(m_iLayerLevel, getTileXFromLongitude(ptrPoint2), getTileYFromLatitude(ptrPoint2)));
+				return listTiles;
+			}
 		
 			// for the first half ...
 			List<RTMTileObject> listTilesBetweenPoints = null;

@@ -26,9 +26,10 @@ public class RTMTileXMLParserTest
 				+ "<Point Latitude='52.5' Longitude='13.4'/><Point Latitude='52.6' Longitude='13.5'/></LinkObject>"
 				+ "<LinkObject FunctionalClass='5' Direction='0'>"
 				+ "<LinkPVID>21</LinkPVID><RefNodePVID>22</RefNodePVID><NonRefNodePVID>23</NonRefNodePVID></LinkObject>"
+				+ "<LinkObject><LinkPVID>31</LinkPVID><RefNodePVID>32</RefNodePVID><NonRefNodePVID>33</NonRefNodePVID></LinkObject>"
 				+ "</RTMTile>");
 
-		assertEquals(2, tile.linkObjects.linkObjects.size());
+		assertEquals(3, tile.linkObjects.linkObjects.size());
 		LinkObject link = tile.linkObjects.linkObjects.get(0);
 		assertEquals(2, (int) link.functionalClass);
 		assertEquals(1, (int) link.direction);
@@ -46,6 +47,12 @@ public class RTMTileXMLParserTest
 		assertNull(link.getLatLonZ());
 		assertNull(link.speedLimit.fromRefNodeSpeedLimit);
 		assertNull(link.speedLimit.speedLimitUnit);
+
+		// a link without functional class and direction
+		link = tile.linkObjects.linkObjects.get(2);
+		assertEquals(31L, (long) link.linkPVID);
+		assertNull(link.functionalClass);
+		assertNull(link.direction);
 	}
 
 	@Test

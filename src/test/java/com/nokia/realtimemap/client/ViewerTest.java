@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.navteq.rdf_psf_lite.util.WgsRectangle;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -85,6 +88,43 @@ public class ViewerTest
 			selected.add(tileId[0] + "_" + tileId[1]);
 		assertEquals(15, selected.size());
 		assertEquals(expected, new HashSet<String>(selected));
+	}
+
+	@Test
+	public void fieldsFollowEachEditAndKeepTheLastWholeNumber() throws Exception
+	{
+		Viewer viewer = new Viewer();
+		JTextField tileX = viewer.field("Get Tile X: ");
+		JTextField expansionX = viewer.field("Tile X Expansion: ");
+		int ty = Integer.parseInt(viewer.field("Get Tile Y: ").getText());
+		tileX.setText("8801");
+		release(tileX);
+
+		// a cleared tile field leaves the model at the last pair, on key release and on Enter
+		tileX.setText("");
+		release(tileX);
+		tileX.postActionEvent();
+
+		// deleting a digit of an expansion applies what is left; a lone sign keeps it
+		expansionX.setText("12");
+		expansionX.getDocument().remove(1, 1);
+		assertEquals("[8800_" + ty + ", 8801_" + ty + ", 8802_" + ty + "]", ids(viewer.model.tileIds));
+		expansionX.setText("-");
+		assertEquals("[8800_" + ty + ", 8801_" + ty + ", 8802_" + ty + "]", ids(viewer.model.tileIds));
+	}
+
+	private static void release(JTextField field)
+	{
+		for (KeyListener listener : field.getKeyListeners())
+			listener.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_BACK_SPACE, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	private static String ids(List<int[]> tileIds)
+	{
+		List<String> ids = new ArrayList<String>();
+		for (int[] tileId : tileIds)
+			ids.add(tileId[0] + "_" + tileId[1]);
+		return ids.toString();
 	}
 
 	@Test

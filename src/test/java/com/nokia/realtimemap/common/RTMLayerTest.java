@@ -74,6 +74,10 @@ public class RTMLayerTest
 		assertEquals("[4_2, 3_2, 2_2]", tiles(layer.getTilesForPoints(point(10, 10), point(10, -60))));
 		assertEquals("[4_3, 4_2, 4_1]", tiles(layer.getTilesForPoints(point(50, 10), point(-10, 10))));
 		assertEquals("[6_3, 6_2, 5_2]", tiles(layer.getTilesForPoints(point(50, 100), point(10, 80))));
+		// from the corner of level-13 tile 3000/1000 diagonally into 2999/999: the halves never
+		// fit one column or row
+		double lat = 1000 * 180.0 / 8192 - 90, lon = 3000 * 360.0 / 16384 - 180;
+		assertEquals("[3000_1000, 2999_999]", tiles(new RTMLayer(13).getTilesForPoints(point(lat, lon), point(lat - 1e-5, lon - 1e-5))));
 		assertNull(layer.getTilesForPoints(point(0, 0), null));
 	}
 
