@@ -284,14 +284,16 @@ public class MapRenderer implements MDWorkflowElement
 						{
 							if (speedLimit.fromRefNodeSpeedLimit != null || speedLimit.toRefNodeSpeedLimit != null)
 							{
-								// Both branches draw the from-node limit, so the to-node value
-								// only matters for the null check. The values are compared by
-								// reference; if they are boxed Integers, equal values above the
-								// Integer cache may compare unequal, though either branch draws
-								// the same. A value with no icon in the map yields a null image.
+								// Both branches draw the from-node limit; a link open only towards
+								// the reference node has none, so its to-node limit is drawn
+								// instead. The values are compared by reference; if they are boxed
+								// Integers, equal values above the Integer cache may compare
+								// unequal, though either branch draws the same. A value with no
+								// icon in the map yields a null image.
 								if (speedLimit.fromRefNodeSpeedLimit != speedLimit.toRefNodeSpeedLimit)
 								{
-									context.renderPoint(linkObject.getLatLonZ()[i], linkObject.getLatLonZ()[i + 1], Color.red, Color.red, new BasicStroke(1.0f), "" + speedLimit.fromRefNodeSpeedLimit, 2100, iconMap.get(speedLimit.fromRefNodeSpeedLimit));
+									Integer limit = speedLimit.fromRefNodeSpeedLimit != null ? speedLimit.fromRefNodeSpeedLimit : speedLimit.toRefNodeSpeedLimit;
+									context.renderPoint(linkObject.getLatLonZ()[i], linkObject.getLatLonZ()[i + 1], Color.red, Color.red, new BasicStroke(1.0f), "" + limit, 2100, iconMap.get(limit));
 								}
 								else if (speedLimit.fromRefNodeSpeedLimit == speedLimit.toRefNodeSpeedLimit)
 								{

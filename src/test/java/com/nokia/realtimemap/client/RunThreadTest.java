@@ -202,5 +202,13 @@ public class RunThreadTest
 		viewer.button("Show RTM Link-PVIDs", 2).doClick();
 		renderer.render(context);
 		assertArrayEquals(new String[] { "line 3", "30 sign", "30 sign", "30 sign", "1001", "1001", "1001" }, context.drawn.toArray());
+
+		// a link open only towards the reference node has just a to-node limit
+		LinkObject link = viewer.model.changeSetRTMTilesGDFDB[0].linkObjects.linkObjects.get(0);
+		link.speedLimit.fromRefNodeSpeedLimit = null;
+		link.speedLimit.toRefNodeSpeedLimit = 40;
+		context.drawn.clear();
+		renderer.render(context);
+		assertArrayEquals(new String[] { "line 3", "40 sign", "40 sign", "40 sign", "1001", "1001", "1001" }, context.drawn.toArray());
 	}
 }
