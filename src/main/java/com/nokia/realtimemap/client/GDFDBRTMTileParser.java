@@ -350,9 +350,9 @@ public class GDFDBRTMTileParser{
             if (nrOfGeneralSpeedLimitIndicator == 0){
               int speedLimitDec2 = this.readLE(dis,1).read();
               byteIdx ++;
-              SpeedLimit speechLimit2 = getSpeedLimit(speedLimitDec2);
-              speedLimit.fromRefNodeSpeedLimit = speechLimit2.speedLimitValue;
-              speedLimit.toRefNodeSpeedLimit = speechLimit2.speedLimitValue;
+              SpeedLimit speedLimit2 = getSpeedLimit(speedLimitDec2);
+              speedLimit.fromRefNodeSpeedLimit = speedLimit2.speedLimitValue;
+              speedLimit.toRefNodeSpeedLimit = speedLimit2.speedLimitValue;
             }else{
                 int speedLimitDec2 = this.readLE(dis,1).read();
                 byteIdx ++;

@@ -167,11 +167,11 @@ public class RDFRTMTileParser {
 				System.out.println(".");
 			}
 			
-			int bitMarkingListPoint = lonSection >>> 15 & 1;
+			int value = lonSection >>> 15 & 1;
 			
 			boolean isLastPoint = false;
 			
-			if (bitMarkingListPoint == 1) {
+			if (value == 1) {
 				isLastPoint = true;
 			}
 			
@@ -181,13 +181,13 @@ public class RDFRTMTileParser {
 				System.out.println("\t Is Last Point               : true");
 				System.out.println("\t ZLevel                      : " + zLevel);
 				
-				if (bitMarkingListPoint < -3) {
-					throw new Exception("ZLEVEL for " + linkObject.linkPVID + "=" + bitMarkingListPoint + " is wrongly coded.");
+				if (value < -3) {
+					throw new Exception("ZLEVEL for " + linkObject.linkPVID + "=" + value + " is wrongly coded.");
 				}
 				
 				// lon -> Delta Longitude
-				bitMarkingListPoint = lonSection & (int) (Math.pow(2, 12)  -1); 
-				double deltaLon = bitMarkingListPoint / 100000.0;
+				value = lonSection & (int) (Math.pow(2, 12)  -1); 
+				double deltaLon = value / 100000.0;
 				
 				// Lat section: 
 				
@@ -227,8 +227,8 @@ public class RDFRTMTileParser {
 				
 				// lower 12 bits: Delta Lat
 				
-				bitMarkingListPoint = latSection & (int) (Math.pow(2, 12) -1);
-				double deltaLat = bitMarkingListPoint / 100000.0;
+				value = latSection & (int) (Math.pow(2, 12) -1);
+				double deltaLat = value / 100000.0;
 				
 				Point point = new Point();
 				point.isArtificial = isFirstShapePointArtificial == 1 ? true : false;
@@ -261,31 +261,31 @@ public class RDFRTMTileParser {
 				int zLevel = ((lonSection >>> (12)) & (int) (Math.pow(2, 3) - 1)) - 3;
 				
 				// lon -> Delta Longitude
-				bitMarkingListPoint = lonSection & (int) (Math.pow(2, 12)  -1); 
-				double deltaLon = bitMarkingListPoint / 100000.0;
+				value = lonSection & (int) (Math.pow(2, 12)  -1); 
+				double deltaLon = value / 100000.0;
 				
 				
 				// top bit of latSection: isArtificial
-				bitMarkingListPoint = latSection >>> 15 & 1;
+				value = latSection >>> 15 & 1;
 				
-				System.out.println("\t Is artificial               : " + bitMarkingListPoint);
+				System.out.println("\t Is artificial               : " + value);
 					
 				// next 3 bits: functionalClass - 1
-				bitMarkingListPoint = latSection >>> 12 & (int) (Math.pow(2, 3)  -1);
-				bitMarkingListPoint++;
+				value = latSection >>> 12 & (int) (Math.pow(2, 3)  -1);
+				value++;
 				
-				System.out.println("\t b: " + bitMarkingListPoint);
+				System.out.println("\t b: " + value);
 				
-				if (bitMarkingListPoint > 0)  {
-					linkObject.functionalClass = bitMarkingListPoint;
+				if (value > 0)  {
+					linkObject.functionalClass = value;
 				}	 
 				
 				System.out.println("\t Functional Class:           :" + linkObject.functionalClass);
 				
 				// lower 12 bits: Delta LAT 
 					
-				bitMarkingListPoint = latSection & (int) (Math.pow(2, 12) -1);
-				double deltaLat = bitMarkingListPoint / 100000.0;
+				value = latSection & (int) (Math.pow(2, 12) -1);
+				double deltaLat = value / 100000.0;
 				
 				point.lat = deltaLat + rtmTile.lowerLeftLat;
 				point.lon = deltaLon + rtmTile.lowerLeftLon;
