@@ -220,7 +220,7 @@ public class GDFDBRTMTileParser{
                 System.out.println("\t travelDirectionToRefNode    : " + travelDirectionToRefNode );
                 // Flags exist only on the last point's lat word; non-last points use bits 12-14
                 // for functional class instead.
-                linkObject.m_bBoatFerry = isFerryLink == 1? (Boolean.TRUE) : (Boolean.FALSE);
+                linkObject.m_bBoatFerry = isFerryLink == 1;
                 linkObject.direction = LinkObject.DIRECTION_OPEN_BOTH;
                 if (travelDirectionFromRefNode == 1){
                     if (travelDirectionToRefNode == 1){
@@ -239,7 +239,7 @@ public class GDFDBRTMTileParser{
                 double deltaLat = value/100000.0;
 
                 Point point = new Point();
-                point.isArtificial = isFirstShapePointArtificial == 1? (Boolean.TRUE) : (Boolean.FALSE);
+                point.isArtificial = isFirstShapePointArtificial == 1;
                 point.lat = (deltaLat + rtmTile.lowerLeftLat);
                 point.lon = (deltaLon + rtmTile.lowerLeftLon);
                 System.out.println("\t Last Point");
@@ -319,8 +319,7 @@ public class GDFDBRTMTileParser{
             int speedLimitDec = this.readLE(dis,1).read();
             int value = (speedLimitDec >>> 7) & 0x1;
             if (value == 1){
-                SpeedLimit speedLimit = new SpeedLimit();
-                speedLimit = getSpeedLimit(speedLimitDec);
+                SpeedLimit speedLimit = getSpeedLimit(speedLimitDec);
                 // Uses the direction set by readContentGeometry; links it never reached keep
                 // LinkObject's default, which may be null here.
                 if (linkObject.direction.equals(LinkObject.DIRECTION_OPEN_FROM_REF_NODE)){

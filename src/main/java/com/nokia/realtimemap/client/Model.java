@@ -228,8 +228,8 @@ public class Model
 	 */
 	public int[] generateTileIds(double lat, double lon)
     {
-    	int tx = (int) ((lon + 180) / (double) (360f / (2 << RTM_ZOOM_LEVEL)));
-    	int ty = (int) ((lat + 90) / (double) (180f / (2 << (RTM_ZOOM_LEVEL - 1))));
+    	int tx = (int) ((lon + 180) / (360f / (2 << RTM_ZOOM_LEVEL)));
+    	int ty = (int) ((lat + 90) / (180f / (2 << (RTM_ZOOM_LEVEL - 1))));
     	
     	return new int[]{tx, ty};
     }
@@ -281,9 +281,7 @@ public class Model
 	 */
 	public void zoomToSelectedTileId() 
 	{
-		int[] iTiles = {-1, -1};
-		iTiles[0] = m_iGetTx;
-		iTiles[1] = m_iGetTy;
+		int[] iTiles = {m_iGetTx, m_iGetTy};
 		double[] dLowerLeft = getLowerLeftLatLon(iTiles);
 		double[] dUpperRight = getUpperRightLatLon(iTiles);
 		
@@ -296,8 +294,7 @@ public class Model
 	 */
 	public double[] getSelectedLatLon()
     {
-    	boolean b = mapComponent.isMarkedPositionSet();
-    	if (!b)
+    	if (!mapComponent.isMarkedPositionSet())
     	{
 	    	mapComponent.setMarkedPosition(mapComponent.getMapCenterLonWgs(), mapComponent.getMapCenterLatWgs(), false);
     	}

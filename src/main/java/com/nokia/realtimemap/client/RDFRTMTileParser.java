@@ -177,7 +177,7 @@ public class RDFRTMTileParser {
 			
 			if (isLastPoint) {
 				
-				int zLevel = ((lonSection >>> (12)) & (int) (Math.pow(2, 3) - 1)) - 3;
+				int zLevel = ((lonSection >>> 12) & (int) (Math.pow(2, 3) - 1)) - 3;
 				System.out.println("\t Is Last Point               : true");
 				System.out.println("\t ZLevel                      : " + zLevel);
 				
@@ -208,7 +208,7 @@ public class RDFRTMTileParser {
 				System.out.println("\t travelDirectionFromRefNode  : " + travelDirectionFromRefNode);
 				System.out.println("\t travelDirectionToRefNode    : " + travelDirectionToRefNode);
 				
-				linkObject.m_bBoatFerry = (isFerryLink == 1 ? true : false);
+				linkObject.m_bBoatFerry = isFerryLink == 1;
 				
 				linkObject.direction = LinkObject.DIRECTION_OPEN_BOTH;
 				if (travelDirectionFromRefNode == 1) {
@@ -231,7 +231,7 @@ public class RDFRTMTileParser {
 				double deltaLat = value / 100000.0;
 				
 				Point point = new Point();
-				point.isArtificial = isFirstShapePointArtificial == 1 ? true : false;
+				point.isArtificial = isFirstShapePointArtificial == 1;
 				point.lat = deltaLat + rtmTile.lowerLeftLat;
 				point.lon = deltaLon + rtmTile.lowerLeftLon;
 				
@@ -258,7 +258,7 @@ public class RDFRTMTileParser {
 					
 				Point point = new Point();
 								
-				int zLevel = ((lonSection >>> (12)) & (int) (Math.pow(2, 3) - 1)) - 3;
+				int zLevel = ((lonSection >>> 12) & (int) (Math.pow(2, 3) - 1)) - 3;
 				
 				// lon -> Delta Longitude
 				value = lonSection & (int) (Math.pow(2, 12)  -1); 
@@ -356,9 +356,7 @@ public class RDFRTMTileParser {
 			b = speedLimitDec >>> 7 & 1;
 			
 			if (b == 1) {
-				SpeedLimit speedLimit = new SpeedLimit();
-				
-				speedLimit = getSpeedLimit(speedLimitDec);
+				SpeedLimit speedLimit = getSpeedLimit(speedLimitDec);
 				
 				if (linkObject.direction.equals(LinkObject.DIRECTION_OPEN_FROM_REF_NODE)) {
 					speedLimit.fromRefNodeSpeedLimit = speedLimit.speedLimitValue;
@@ -508,8 +506,8 @@ public class RDFRTMTileParser {
     }
     
     public double [] getUpperRightLatLon(final int [] tileIds) {
-        final double lon = ((double)tileIds[0] + 1.0)/(double)(2 << RTM_ZOOM_LEVEL) * 360.0 - 180.0;
-        final double lat = ((double)tileIds[1] + 1.0)/(double)(2 << RTM_ZOOM_LEVEL-1) * 180.0 - 90.0;
+        final double lon = (tileIds[0] + 1.0)/(double)(2 << RTM_ZOOM_LEVEL) * 360.0 - 180.0;
+        final double lat = (tileIds[1] + 1.0)/(double)(2 << RTM_ZOOM_LEVEL-1) * 180.0 - 90.0;
 
         return(new double [] { lat, lon });
     }

@@ -104,7 +104,7 @@ public class RTMTileXMLParser {
 										for (int j = 0; j < pointsDom.getLength(); j++){
 											Element pointDom = (Element) pointsDom.item(j);
 											
-											latLonZ[idx] = Double.valueOf((pointDom.getAttribute("Latitude"))); 
+											latLonZ[idx] = Double.valueOf(pointDom.getAttribute("Latitude")); 
 											latLonZ[idx+1] = Double.valueOf(pointDom.getAttribute("Longitude")); 
 											latLonZ[idx+2] = 0;
 											

@@ -21,12 +21,12 @@ public class RTMTileObject {
 		m_ptrLowerLeftCoordinate = new Point();
 		// Corners follow from the same grid as RTMLayer: 2^n rows over 180 degrees and 2^(n+1)
 		// columns over 360; e.g. level 1, tile (1,0) spans lon -90..0 and lat -90..0.
-		m_ptrLowerLeftCoordinate.lat = (double)(m_iTileY/Math.pow(2.0, (double)m_iLayerLevel)) * 180.0 - 90;
-		m_ptrLowerLeftCoordinate.lon = (double)(m_iTileX/Math.pow(2.0, (double)(iLayerLevel + 1))) * 360.0 - 180;
+		m_ptrLowerLeftCoordinate.lat = m_iTileY/Math.pow(2.0, m_iLayerLevel) * 180.0 - 90;
+		m_ptrLowerLeftCoordinate.lon = m_iTileX/Math.pow(2.0, iLayerLevel + 1) * 360.0 - 180;
 		
 		m_ptrUpperRightCoordinate = new Point();
-		m_ptrUpperRightCoordinate.lat = (double)((m_iTileY + 1)/Math.pow(2.0, (double)m_iLayerLevel)) *180.0 - 90;
-		m_ptrUpperRightCoordinate.lon = (double)((m_iTileX + 1)/Math.pow(2.0, (double)(iLayerLevel + 1))) * 360.0 - 180;
+		m_ptrUpperRightCoordinate.lat = (m_iTileY + 1)/Math.pow(2.0, m_iLayerLevel) *180.0 - 90;
+		m_ptrUpperRightCoordinate.lon = (m_iTileX + 1)/Math.pow(2.0, iLayerLevel + 1) * 360.0 - 180;
 
 	}
 	
